@@ -1,0 +1,90 @@
+package fr.sydemex.azkar.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class Utilities {
+
+	/**
+	 * Function to get Progress percentage
+	 * @param currentDuration
+	 * @param totalDuration
+	 * */
+	public int getProgressPercentage(long currentDuration, long totalDuration){
+		// Seconds are truncated before dividing: 1999 ms out of 4000 ms gives 1/4 = 25.
+		Double percentage = (double) 0;
+
+		long currentSeconds = (int) (currentDuration / 1000);
+		long totalSeconds = (int) (totalDuration / 1000);
+
+		// calculating percentage
+		percentage =(((double)currentSeconds)/totalSeconds)*100;
+
+		// return percentage
+		return percentage.intValue();
+	}
+
+	/**
+	 * Function to convert milliseconds to a timer string
+	 * @param milliseconds
+	 * */
+	public String milliSecondsToTimer(long milliseconds){
+		String finalTimerString = "";
+		String secondsString = "";
+		String hours = "";
+		// Convert total duration into time
+		int hours2 = (int)( milliseconds / (1000*60*60));
+		// Minutes and seconds are taken from what is left after whole hours: 3 725 000 ms gives
+		// "1:02:05", and 65 000 ms gives "1:05" with no hour part.
+		int minutes2 = (int)(milliseconds % (1000*60*60)) / (1000*60);
+		int seconds2 = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
+		// Add hours if there
+		if(hours2 > 0){
+			hours = hours2 + "";
+			finalTimerString = finalTimerString + hours + ":";
+		}
+
+		// Prepending 0 to seconds if it is one digit
+		if(seconds2 < 10){
+			secondsString = "0" + seconds2;
+		}else{
+			secondsString = "" + seconds2;}
+
+		finalTimerString = finalTimerString  + minutes2 + ":" + secondsString;
+
+		// return timer string
+		return finalTimerString;
+	}
+
+	/**
+	 * Function to get Progress at different percentage
+	 * @param progress - should be in percentage
+	 * @param totalDuration
+	 * returns current duration in milliseconds
+	 * */
+	public int progressToTimer(int progress, int totalDuration) {
+		int currentDuration = 0;
+		// The total is cut down to whole seconds and the result is returned in whole seconds too:
+		// 50% of 5 500 ms gives 2 000 ms.
+		totalDuration = totalDuration / 1000;
+		currentDuration = (int) ((((double)progress) / 100) * totalDuration);
+
+		// return current duration in milliseconds
+		return currentDuration * 1000;
+	}
+    public static void storeTime(Context c,String key, long value){
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong(key,value);
+        // commit writes synchronously and blocks the calling thread until the preferences are
+        // saved.
+        editor.commit();
+    }
+    public static long getTime(Context c,String key){
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+        // A key that was never stored reads back as 0.
+        long data = preferences.getLong(key,0);
+        return data;
+    }
+}
