@@ -2,7 +2,12 @@ package fr.sydemex.azkar.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+
+import fr.sydemex.azkar.R;
+
+import java.io.File;
 
 public class Utilities {
 
@@ -43,6 +48,10 @@ public class Utilities {
 		if(hours2 > 0){
 			hours = hours2 + "";
 			finalTimerString = finalTimerString + hours + ":";
+			// Minutes are two digits after an hour part
+			if(minutes2 < 10){
+				finalTimerString = finalTimerString + "0";
+			}
 		}
 
 		// Prepending 0 to seconds if it is one digit
@@ -80,6 +89,12 @@ public class Utilities {
         // commit writes synchronously and blocks the calling thread until the preferences are
         // saved.
         editor.commit();
+    }
+    /**
+     * The mp3 that DomParser downloads for a song: external storage / app name / album / song + ".mp3".
+     */
+    public static File getSongFile(Context c, String album, String song){
+        return new File(Environment.getExternalStorageDirectory().getPath() + File.separator + c.getString(R.string.app_name) + File.separator + album + File.separator + song + ".mp3");
     }
     public static long getTime(Context c,String key){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
