@@ -2,6 +2,7 @@ package fr.sydemex.azkar;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -31,6 +32,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import fr.sydemex.azkar.adapter.AlbumListAdapter;
+import fr.sydemex.azkar.adapter.DownloadListAdapter;
+import fr.sydemex.azkar.models.DownloadModel;
+import fr.sydemex.azkar.util.Utilities;
 
 import java.io.File;
 import java.io.InputStream;
@@ -131,6 +135,14 @@ public class DomParser extends Activity
 				new MenuItem.OnMenuItemClickListener() {
 					public boolean onMenuItemClick(MenuItem item) {
 						otherapp();
+						return false;
+					}
+				});
+		menu.add(1, 4, 0,
+				getResources().getString(R.string.download)).setOnMenuItemClickListener(
+				new MenuItem.OnMenuItemClickListener() {
+					public boolean onMenuItemClick(MenuItem item) {
+						showDownloadDialog();
 						return false;
 					}
 				});
@@ -354,6 +366,37 @@ public class DomParser extends Activity
 		intent.putExtra("list", list);
 		startActivity(intent);
 		
+	}
+	
+	/**
+	 * Lets the user check songs of the album and downloads each checked one; songs whose mp3
+	 * already exists show the icon in place of the checkbox.
+	 */
+	private void showDownloadDialog(){
+		final ArrayList<DownloadModel> models = new ArrayList<DownloadModel>();
+		for (int i = 0; i < list.size(); i++) {
+			DownloadModel model = new DownloadModel();
+			model.songAddress = list.get(i);
+			model.songName = list_song.get(i);
+			model.isDownloaded = Utilities.getSongFile(this, name_album, model.songName).exists();
+			models.add(model);
+		}
+		final Dialog dialog = new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_download);
+		((ListView) dialog.findViewById(R.id.lv_download)).setAdapter(new DownloadListAdapter(this, models));
+		dialog.findViewById(R.id.btn_download).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				dialog.dismiss();
+				for (DownloadModel model : models) {
+					if (model.isChecked) {
+						downloadLink(Uri.parse(model.songAddress), model.songName, model.songName);
+					}
+				}
+			}
+		});
+		dialog.show();
 	}
 	
 	private void downloadLink(Uri mUri, String message, String downloadFileName){
