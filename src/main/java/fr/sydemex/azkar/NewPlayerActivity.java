@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class NewPlayerActivity extends Activity implements SeekBar.OnSeekBarChangeListener
 {
-	private MediaPlayer mp;
+	MediaPlayer mp;
 	private Handler mHandler = new Handler();
 	private Utilities utils = new Utilities();
 	private ImageButton btnPlay;

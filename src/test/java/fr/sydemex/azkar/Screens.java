@@ -20,11 +20,15 @@ final class Screens {
 	private Screens() {
 	}
 
+	static Context application() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	/** ListAlbumActivity, built from the launcher entry of the manifest, with its albums loaded. */
 	@SuppressWarnings("unchecked")
 	static ActivityController<ListAlbumActivity> launch() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Context context = RuntimeEnvironment.getApplication();
+		Context context = application();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		return (ActivityController<ListAlbumActivity>) Robolectric.buildActivity(launcher, launch).setup();
