@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import fr.sydemex.azkar.util.Utilities;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 public class DomParserTest {
 	private static final String MORNING = "أذكار الصباح";
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** Taps the options menu item with that id, as the menu that the screen itself builds. */
 	private static Intent menu(Activity activity, int id) {
 		Menu menu = new RoboMenu(activity);
@@ -50,24 +44,18 @@ public class DomParserTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static File mp3(String album, String song) throws Exception {
-		File file = Utilities.getSongFile(Screens.launch().get(), album, song);
-		assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
-		return file;
-	}
-
 	@Test
 	public void albumShowsItsSongsWithTheDownloadIconWhereTheMp3Exists() throws Exception {
-		mp3(MORNING, "المعوذات");
+		Screens.mp3(MORNING, "المعوذات");
 		DomParser activity = Screens.openAlbum(0);
 		assertEquals(MORNING, ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
 		assertEquals(3, list.getAdapter().getCount());
-		View downloaded = row(list, 1);
+		View downloaded = Screens.row(list, 1);
 		assertEquals("المعوذات", ((TextView) downloaded.findViewById(R.id.tv_item_1)).getText().toString());
 		assertEquals("3", ((TextView) downloaded.findViewById(R.id.imv_item_ayat)).getText().toString());
 		assertEquals(View.VISIBLE, downloaded.findViewById(R.id.tv_item_download).getVisibility());
-		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_item_download).getVisibility());
+		assertEquals(View.GONE, Screens.row(list, 0).findViewById(R.id.tv_item_download).getVisibility());
 
 		activity.findViewById(R.id.btn_home).performClick();
 		assertTrue(activity.isFinishing());
@@ -105,7 +93,7 @@ public class DomParserTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.lv_download);
 		for (int song : songs) {
-			row(list, song).findViewById(R.id.row_item_checkbox).performClick();
+			Screens.row(list, song).findViewById(R.id.row_item_checkbox).performClick();
 		}
 		dialog.findViewById(R.id.btn_download).performClick();
 		return list;
@@ -123,11 +111,11 @@ public class DomParserTest {
 	@Test
 	public void downloadEnqueuesEachCheckedSongToItsAlbumFolder() throws Exception {
 		freeBlocks(2816); // 11 MB of 4096-byte blocks
-		mp3(MORNING, "سيد الاستغفار");
+		Screens.mp3(MORNING, "سيد الاستغفار");
 		DomParser activity = Screens.openAlbum(0);
 		ListView list = download(activity, 0, 1);
-		assertEquals(View.GONE, row(list, 2).findViewById(R.id.row_item_checkbox).getVisibility());
-		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.tv_item_download).getVisibility());
+		assertEquals(View.GONE, Screens.row(list, 2).findViewById(R.id.row_item_checkbox).getVisibility());
+		assertEquals(View.VISIBLE, Screens.row(list, 2).findViewById(R.id.tv_item_download).getVisibility());
 
 		ShadowDownloadManager downloads = downloads();
 		assertEquals(2, downloads.getRequestCount());

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,8 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ListAlbumActivityTest {
 
 	private static String row(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return ((TextView) Screens.row(list, position).findViewById(id)).getText().toString();
 	}
 
 	/** The notice dialog, if the last launch showed one. */

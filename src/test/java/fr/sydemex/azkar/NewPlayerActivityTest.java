@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import fr.sydemex.azkar.util.Utilities;
-
 import java.io.File;
 import java.io.IOException;
 
@@ -58,8 +56,7 @@ public class NewPlayerActivityTest {
 
 	@Test
 	public void theDownloadedMp3IsPlayedBeforeTheLink() throws Exception {
-		File mp3 = Utilities.getSongFile(Screens.application(), "أذكار المساء", "خواتيم البقرة");
-		assertTrue(mp3.getParentFile().mkdirs() && mp3.createNewFile());
+		File mp3 = Screens.mp3("أذكار المساء", "خواتيم البقرة");
 		NewPlayerActivity player = play(1, 0);
 		assertEquals(DataSource.toDataSource(mp3.getPath()), source(player));
 		player.findViewById(R.id.btnNext).performClick();

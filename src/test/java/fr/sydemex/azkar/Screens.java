@@ -1,6 +1,7 @@
 package fr.sydemex.azkar;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import fr.sydemex.azkar.util.Utilities;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +39,21 @@ final class Screens {
 		return (ActivityController<ListAlbumActivity>) Robolectric.buildActivity(launcher, launch).setup();
 	}
 
+	/** The row view that the list's adapter gives for position. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** Taps a row, with the row view that its adapter gives. */
 	static void tap(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, position);
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** Puts an empty mp3 where DomParser downloads that song of that album. */
+	static File mp3(String album, String song) throws Exception {
+		File file = Utilities.getSongFile(application(), album, song);
+		assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
+		return file;
 	}
 
 	/** Starts the screen that activity asked for last, with the intent that it gave. */

@@ -22,7 +22,7 @@ public class StartApp {
 		Adapter adapter = list.getAdapter();
 		System.out.println(activity.getClass().getName() + " shows " + adapter.getCount() + " albums:");
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
+			View row = Screens.row(list, i);
 			System.out.println("  " + ((TextView) row.findViewById(R.id.tv_item_1)).getText()
 					+ "    " + ((TextView) row.findViewById(R.id.tv_download_count)).getText());
 		}
