@@ -130,7 +130,6 @@ public class NewPlayerActivity extends Activity implements SeekBar.OnSeekBarChan
 			mp.start();
 			btnPlay.setImageResource(android.R.drawable.ic_media_pause);
 			songProgressBar.setProgress(0);
-			songProgressBar.setMax(100);
 			updateProgressBar();
 		}
 		catch (Exception e)
