@@ -268,8 +268,9 @@ public class ListAlbumActivity extends Activity {
     	// A parse failure leaves this list empty or partly filled, and loadAdapter then shows only
     	// the albums read so far.
     	mArrayListAlbum = new ArrayList<String>();
+    	InputStream inStream = null;
     		try {
-    			InputStream inStream = ListAlbumActivity.this.getApplicationContext().getAssets().open("azkar.xml");
+    			inStream = ListAlbumActivity.this.getApplicationContext().getAssets().open("azkar.xml");
     			
     			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -296,6 +297,9 @@ public class ListAlbumActivity extends Activity {
     		} 
     		catch (Exception e) {
     			e.printStackTrace();
+    		}
+    		finally {
+    			try { if (inStream != null) inStream.close(); } catch (Exception e) { e.printStackTrace(); }
     		}
     }
     
@@ -366,7 +370,7 @@ public class ListAlbumActivity extends Activity {
 				|| checkEqual("BY") || checkEqual("CH") || checkEqual("CY")
 				|| checkEqual("CZ") || checkEqual("DE") || checkEqual("DK")
 				|| checkEqual("EE") || checkEqual("ES") || checkEqual("FI")
-				|| checkEqual("FO") || checkEqual("FR") || checkEqual("GG")
+				|| checkEqual("FO") || checkEqual("FR") || checkEqual("GB") || checkEqual("GG")
 				|| checkEqual("GI") || checkEqual("GR") || checkEqual("HR")
 				|| checkEqual("HU") || checkEqual("IE") || checkEqual("IM")
 				|| checkEqual("IS") || checkEqual("IT") || checkEqual("JE")

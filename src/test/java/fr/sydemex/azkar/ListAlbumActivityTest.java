@@ -90,6 +90,11 @@ public class ListAlbumActivityTest {
 		simCountry("FR");
 		Screens.launch();
 		assertTrue(notice().isShowing());
+
+		ShadowDialog.reset();
+		simCountry("gb");
+		Screens.launch();
+		assertTrue(notice().isShowing());
 	}
 
 	@Test
