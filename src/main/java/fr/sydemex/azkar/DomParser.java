@@ -249,8 +249,9 @@ public class DomParser extends Activity
 		list_song_ayat = new ArrayList<String>();
 		
 		
+		InputStream inStream = null;
 		try {
-			InputStream inStream = DomParser.this.getApplicationContext().getAssets().open("azkar.xml");
+			inStream = DomParser.this.getApplicationContext().getAssets().open("azkar.xml");
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			// The second argument is the system id for resolving relative references; null means
@@ -274,12 +275,12 @@ public class DomParser extends Activity
 					list.add(cd.getFirstChild().getNodeValue());
 				}
 			}
-			// Not reached when parsing throws, so the stream then stays open.
-			inStream.close();
 			
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (inStream != null) inStream.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 		
 		return list;
