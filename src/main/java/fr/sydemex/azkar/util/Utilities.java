@@ -37,30 +37,28 @@ public class Utilities {
 	public String milliSecondsToTimer(long milliseconds){
 		String finalTimerString = "";
 		String secondsString = "";
-		String hours = "";
 		// Convert total duration into time
-		int hours2 = (int)( milliseconds / (1000*60*60));
+		int hours = (int)( milliseconds / (1000*60*60));
 		// Minutes and seconds are taken from what is left after whole hours: 3 725 000 ms gives
 		// "1:02:05", and 65 000 ms gives "1:05" with no hour part.
-		int minutes2 = (int)(milliseconds % (1000*60*60)) / (1000*60);
-		int seconds2 = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
+		int minutes = (int)(milliseconds % (1000*60*60)) / (1000*60);
+		int seconds = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
 		// Add hours if there
-		if(hours2 > 0){
-			hours = hours2 + "";
+		if(hours > 0){
 			finalTimerString = finalTimerString + hours + ":";
 			// Minutes are two digits after an hour part
-			if(minutes2 < 10){
+			if(minutes < 10){
 				finalTimerString = finalTimerString + "0";
 			}
 		}
 
 		// Prepending 0 to seconds if it is one digit
-		if(seconds2 < 10){
-			secondsString = "0" + seconds2;
+		if(seconds < 10){
+			secondsString = "0" + seconds;
 		}else{
-			secondsString = "" + seconds2;}
+			secondsString = "" + seconds;}
 
-		finalTimerString = finalTimerString  + minutes2 + ":" + secondsString;
+		finalTimerString = finalTimerString  + minutes + ":" + secondsString;
 
 		// return timer string
 		return finalTimerString;
@@ -99,7 +97,6 @@ public class Utilities {
     public static long getTime(Context c,String key){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
         // A key that was never stored reads back as 0.
-        long data = preferences.getLong(key,0);
-        return data;
+        return preferences.getLong(key,0);
     }
 }
