@@ -265,7 +265,7 @@ public class DomParser extends Activity
 			NodeList nl1 = nl.item(id_album).getChildNodes();
 			
 			for (int i = 0; i < nl1.getLength(); i++) {
-				Node cd = (Node) nl1.item(i);
+				Node cd = nl1.item(i);
 				// Only song elements count; whitespace text nodes between them are skipped.
 				if (cd.getNodeName().equalsIgnoreCase("song")) {
 					list_song.add(((Element) cd).getAttribute("name"));
@@ -409,8 +409,7 @@ public class DomParser extends Activity
 				// external storage is not mounted; its result is not checked.
 				path = new File(Environment.getExternalStorageDirectory(),"/"+getString(R.string.app_name) + File.separator + name_album);
 				if (!path.exists()) {
-					File video = new File(path.getAbsolutePath());
-					video.mkdirs();
+					path.mkdirs();
 				}
 
 				if (isSdPresent()) {
@@ -448,8 +447,7 @@ public class DomParser extends Activity
 			} 
 			else
 			{
-				// Zero is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), R.string.connecter_internet,0).show();
+				Toast.makeText(getApplicationContext(), R.string.connecter_internet, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
