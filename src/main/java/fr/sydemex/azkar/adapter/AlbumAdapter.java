@@ -33,11 +33,11 @@ public class AlbumAdapter extends BaseAdapter {
 	 * The count list must be at least as long as the name list, because getCount follows the names
 	 * and getView indexes the counts by the same position.
 	 */
-	public AlbumAdapter(Context c, ArrayList<String> obj,
-			ArrayList<String> mArrayListAblum) {
+	public AlbumAdapter(Context c, ArrayList<String> listAlbum,
+			ArrayList<String> listAlbumCount) {
 		mContext = c;
-		this.mListAblum = obj;
-		this.mArrayListAlbumCount = mArrayListAblum;
+		this.mListAblum = listAlbum;
+		this.mArrayListAlbumCount = listAlbumCount;
 		mInflater = LayoutInflater.from(mContext);
 	}
 

@@ -30,15 +30,16 @@ public class AlbumListAdapter extends BaseAdapter {
     private ArrayList<String> mListAblum;
     private ArrayList<String> mListAblumAyat;
     private LayoutInflater mInflater;
-    private File folder = null;
+    private File songFile = null;
     private String name_album;
 
     /**
-     * list_song_ayat is read at the same positions as obj, so it needs at least as many entries.
+     * list_song_ayat is read at the same positions as list_song, so it needs at least as many
+     * entries.
      */
-    public AlbumListAdapter(Context c, ArrayList<String> obj, ArrayList<String> list_song_ayat, String name_album) {
+    public AlbumListAdapter(Context c, ArrayList<String> list_song, ArrayList<String> list_song_ayat, String name_album) {
         mContext = c;
-        this.mListAblum = obj;
+        this.mListAblum = list_song;
         this.mListAblumAyat = list_song_ayat;
         mInflater = LayoutInflater.from(mContext);
         this.name_album = name_album;
@@ -93,11 +94,11 @@ public class AlbumListAdapter extends BaseAdapter {
         path = Environment.getExternalStorageDirectory().getPath() + File.separator + mContext.getResources().getString(R.string.app_name) + File.separator + name_album + File.separator + mListAblum.get(position) + ".mp3";
         // Kept in a field but replaced on every getView call, so it only ever describes the row
         // bound most recently.
-        folder = new File(path);
+        songFile = new File(path);
 
         // The icon's visibility is set on both branches because a recycled row would otherwise
         // keep the state of the track it showed before.
-        if (!folder.exists()) {
+        if (!songFile.exists()) {
             holder.imgViewDownload.setVisibility(View.GONE);
         } else {
             holder.imgViewDownload.setVisibility(View.VISIBLE);

@@ -67,10 +67,9 @@ public class DownloadListAdapter extends BaseAdapter {
 		// The position goes into the checkbox tag so the listener reads the row the view is bound
 		// to now, not the one it was created for.
 		holder.checkBox.setTag(position);
-		int savePosition = (Integer) holder.checkBox.getTag();
-		holder.text.setText(arrayList.get(savePosition).songName);
+		holder.text.setText(arrayList.get(position).songName);
 
-		if (arrayList.get(savePosition).isChecked) {
+		if (arrayList.get(position).isChecked) {
 			// setChecked can fire the listener still attached from an earlier binding; that
 			// listener reads the tag that was just updated, so it writes the model's own value
 			// back to the same model.
@@ -79,7 +78,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			holder.checkBox.setChecked(false);
 		}
 
-		if(arrayList.get(savePosition).isDownloaded)
+		if(arrayList.get(position).isDownloaded)
         {
             holder.downloaded.setVisibility(View.VISIBLE);
             holder.checkBox.setVisibility(View.GONE);
@@ -94,9 +93,9 @@ public class DownloadListAdapter extends BaseAdapter {
 		// so the checked state survives scrolling.
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				int pos = (Integer) compoundButton.getTag();
-				arrayList.get(pos).isChecked = b;
+				arrayList.get(pos).isChecked = isChecked;
 			}
 		});
 
