@@ -1,7 +1,6 @@
 package fr.sydemex.azkar.adapter;
 
 import android.content.Context;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fr.sydemex.azkar.R;
+import fr.sydemex.azkar.util.Utilities;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,13 +88,11 @@ public class AlbumListAdapter extends BaseAdapter {
         holder.mRowItem1.setText(mListAblum.get(position));
         holder.mRowItem2.setText(mListAblumAyat.get(position));
 
-        String path;
         // The path is external storage / app name / album / track name + ".mp3", and the track
         // name is used exactly as shown in the row.
-        path = Environment.getExternalStorageDirectory().getPath() + File.separator + mContext.getResources().getString(R.string.app_name) + File.separator + name_album + File.separator + mListAblum.get(position) + ".mp3";
         // Kept in a field but replaced on every getView call, so it only ever describes the row
         // bound most recently.
-        songFile = new File(path);
+        songFile = Utilities.getSongFile(mContext, name_album, mListAblum.get(position));
 
         // The icon's visibility is set on both branches because a recycled row would otherwise
         // keep the state of the track it showed before.
